@@ -101,7 +101,7 @@ public abstract class IdWorkerUtils {
 
         InternalIdDetails(long id) {
             this.id = id;
-            String ids = Long.toBinaryString(id);
+            String ids = String.format("%64s", Long.toBinaryString(id)).replace(' ', '0');
             int len = ids.length();
             this.sequence =   Long.parseLong(ids.substring(len - sequenceBits, len), 2);
             this.workerId = Long.parseLong(ids.substring(len - timestampShift, len - sequenceBits), 2);
